@@ -489,7 +489,7 @@ public class Counting extends Activity {
 				mImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 				mImageView.setAdjustViewBounds(true);
 			}
-			bgV.setBackgroundColor(R.color.color_alpha);
+			bgV.setBackgroundColor(getResources().getColor(R.color.color_alpha));
 			break;
 		case 1:
 			bgV.setBackgroundResource(R.drawable.vs1);

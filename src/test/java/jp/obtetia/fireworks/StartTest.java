@@ -1,11 +1,11 @@
 package jp.obtetia.fireworks;
 
 import static org.junit.Assert.assertEquals;
+import static jp.obtetia.fireworks.Screens.text;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,9 +33,5 @@ public class StartTest {
 		Intent next = shadowOf(main).getNextStartedActivity();
 		assertEquals(Settings.class.getName(), next.getComponent().getClassName());
 		Robolectric.buildActivity(Settings.class, next).setup();
-	}
-
-	static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 }
