@@ -179,16 +179,13 @@ public class CountingTest {
 	@Test
 	public void pauseAndBackReturnTheTimesAndTheClockCarriesOn() throws Exception {
 		ActivityController<ChessCloidActivity> main = openMain();
-		ActivityController<Counting> counting = startCounting(main, R.id.ButtonRight);
-		click(counting.get(), R.id.ButtonLeft);
-		click(counting.get(), R.id.Pause);
-		returnToMain(main, counting);
+		Screens.moveAndPause(main);
 		assertEquals("01:10", text(main.get(), R.id.TextView_L_M2));
 		assertEquals(" Moves 1 / 0", text(main.get(), R.id.Tesuu));
 		main.pause().resume();
 		assertEquals("01:10", text(main.get(), R.id.TextView_L_M2));
 
-		counting = startCounting(main, R.id.ButtonLeft);
+		ActivityController<Counting> counting = startCounting(main, R.id.ButtonLeft);
 		assertEquals("01:10", text(counting.get(), R.id.TextView_L_U));
 		assertEquals(" Moves 1 / 0", text(counting.get(), R.id.Tesuu));
 		tick();

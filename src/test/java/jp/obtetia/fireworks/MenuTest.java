@@ -2,7 +2,6 @@ package jp.obtetia.fireworks;
 
 import static jp.obtetia.fireworks.Screens.click;
 import static jp.obtetia.fireworks.Screens.openMain;
-import static jp.obtetia.fireworks.Screens.returnToMain;
 import static jp.obtetia.fireworks.Screens.settle;
 import static jp.obtetia.fireworks.Screens.startCounting;
 import static jp.obtetia.fireworks.Screens.text;
@@ -44,15 +43,12 @@ public class MenuTest {
 	@Test
 	public void resetRestoresTheClocksAndZeroesTheMoves() {
 		ActivityController<ChessCloidActivity> main = openMain();
-		ActivityController<Counting> counting = startCounting(main, R.id.ButtonLeft);
-		click(counting.get(), R.id.ButtonRight);
-		click(counting.get(), R.id.Pause);
-		returnToMain(main, counting);
-		assertEquals("01:10", text(main.get(), R.id.TextView_R_M2));
-		assertEquals(" Moves 0 / 1", text(main.get(), R.id.Tesuu));
+		Screens.moveAndPause(main);
+		assertEquals("01:10", text(main.get(), R.id.TextView_L_M2));
+		assertEquals(" Moves 1 / 0", text(main.get(), R.id.Tesuu));
 
 		click(main.get(), R.id.Reset);
-		assertEquals("01:00", text(main.get(), R.id.TextView_R_M2));
+		assertEquals("01:00", text(main.get(), R.id.TextView_L_M2));
 		assertEquals(" Moves 0 / 0", text(main.get(), R.id.Tesuu));
 	}
 

@@ -61,6 +61,14 @@ final class Screens {
 		main.resume();
 	}
 
+	/** Starts the left side's clock, makes its move and pauses back to the main screen. */
+	static void moveAndPause(ActivityController<ChessCloidActivity> main) {
+		ActivityController<Counting> counting = startCounting(main, R.id.ButtonRight);
+		click(counting.get(), R.id.ButtonLeft);
+		click(counting.get(), R.id.Pause);
+		returnToMain(main, counting);
+	}
+
 	/** Waits for the clock's next tick, which the timer posts to the main thread, and runs it. */
 	static void tick() throws InterruptedException {
 		shadowOf(Looper.getMainLooper()).idle();

@@ -55,10 +55,7 @@ public class SettingsTest {
 	@Test
 	public void aChangedSettingResetsTheClocksAndAnUnchangedOneKeepsThem() throws Exception {
 		ActivityController<ChessCloidActivity> main = openMain();
-		ActivityController<Counting> counting = Screens.startCounting(main, R.id.ButtonRight);
-		Screens.click(counting.get(), R.id.ButtonLeft);
-		Screens.click(counting.get(), R.id.Pause);
-		Screens.returnToMain(main, counting);
+		Screens.moveAndPause(main);
 		assertEquals("01:10", text(main.get(), R.id.TextView_L_M2));
 
 		Screens.set(main);
