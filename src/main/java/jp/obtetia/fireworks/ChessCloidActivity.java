@@ -70,7 +70,7 @@ public class ChessCloidActivity extends Activity implements Runnable{
 	private static int[] delayTime_settings = {10, 10};
 	private static String move_settings = "chess";
 	private static int[] number = new int[2];
-	private static ImageView mImageView;
+	private ImageView mImageView;
 	private static Bitmap mBitmap = null;
 	private static String[] items_background = new String[5];
 	private static int item_background = 1;	
@@ -143,6 +143,7 @@ public class ChessCloidActivity extends Activity implements Runnable{
 	        	in = openFileInput("image_backup.jpg");
 	        	mBitmap = BitmapFactory.decodeStream(in);
 	        	mImageView.setImageBitmap( mBitmap );
+	        	in.close();
             }
 	        catch (IOException e1) {
 	        	e1.printStackTrace();
@@ -460,8 +461,13 @@ public class ChessCloidActivity extends Activity implements Runnable{
 
         if (requestCode == PICTURE_ACTIVITY) {
             if (resultCode != RESULT_OK)	return;
-            // The old bitmap is recycled before the new one is decoded into the same field.
-            if ( mBitmap != null )	mBitmap.recycle();
+            // The old bitmap is taken off the view and recycled before the new one is decoded into
+            // the same field, so a failed read leaves no picture rather than a recycled one.
+            if ( mBitmap != null ) {
+            	mImageView.setImageBitmap(null);
+            	mBitmap.recycle();
+            	mBitmap = null;
+            }
             InputStream in = null;
             try {   
             	// The choice is saved before decoding, so a failed read still leaves the picture
@@ -538,15 +544,24 @@ public class ChessCloidActivity extends Activity implements Runnable{
     
 	@Override
 	public void run() {
+		FileOutputStream out = null;
 		try {
 			// Same file name onCreate reads back when the picture background is restored.
-			FileOutputStream out = openFileOutput("image_backup.jpg", MODE_PRIVATE);
+			out = openFileOutput("image_backup.jpg", MODE_PRIVATE);
 			mBitmap.compress( Bitmap.CompressFormat.JPEG, 100, out );
-			out.close();
 		}
 		catch ( Exception e ) {
 			e.printStackTrace();
 		}	
+		finally {
+			if (out != null) {
+				try {
+					out.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+		}
 		// Sent after the try, so the dialog is dismissed whether or not the save worked.
 		mHandler.sendEmptyMessage(0);
 	}

@@ -43,7 +43,7 @@ public class Counting extends Activity {
 
 	// ビットマップ
 	private static Bitmap mBitmap = null;
-	private static ImageView mImageView;
+	private ImageView mImageView;
 
 	// 左右の位置
 	private static final int LEFT = 0;
@@ -199,8 +199,11 @@ public class Counting extends Activity {
 	protected void onPause() {
 		super.onPause();
 
-		// Stops the clock while the activity is not shown.
+		// Stops the clock and releases the sounds while the activity is not shown; onResume loads
+		// them again.
 		releaseContents();
+		sp.release();
+		sp = null;
 	}
 
 	@Override
@@ -212,7 +215,7 @@ public class Counting extends Activity {
 			sound[0] = sp.load(this, R.raw.sound1, 1);
 			sound[1] = sp.load(this, R.raw.sound2, 1);
 			sound[2] = sp.load(this, R.raw.sound3, 1);
-			sound[2] = sp.load(this, R.raw.move, 1);
+			sound[3] = sp.load(this, R.raw.move, 1);
 		}
 
 	}

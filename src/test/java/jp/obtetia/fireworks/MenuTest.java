@@ -8,6 +8,7 @@ import static jp.obtetia.fireworks.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -103,6 +104,16 @@ public class MenuTest {
 		counting.pause();
 
 		main.resume();
+		choose(main.get(), R.id.menu_background, ChessCloidActivity.BG_PICTURE);
+		picker = shadowOf(main.get()).getNextStartedActivityForResult();
+		Uri missing = Uri.parse("content://media/picture/2");
+		shadowOf(main.get()).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(missing));
+		assertShowsNoPicture(main.get());
+		counting = startCounting(main, R.id.ButtonLeft);
+		assertShowsNoPicture(counting.get());
+		counting.pause();
+
+		main.resume();
 		choose(main.get(), R.id.menu_background, ChessCloidActivity.BG_BLACK);
 		assertFalse(main.get().getFileStreamPath("image_backup.jpg").exists());
 		assertEquals(R.drawable.vs3, drawableOf(main.get().bgV));
@@ -156,6 +167,12 @@ public class MenuTest {
 		assertEquals(0xff, image.getImageAlpha());
 		ViewGroup content = activity.findViewById(android.R.id.content);
 		assertEquals(0, ((ColorDrawable) content.getChildAt(0).getBackground()).getColor());
+	}
+
+	/** A picture that could not be read leaves the view empty, not holding the recycled old one. */
+	private static void assertShowsNoPicture(Activity activity) {
+		ImageView image = activity.findViewById(R.id.choice_image);
+		assertNull(((BitmapDrawable) image.getDrawable()).getBitmap());
 	}
 
 	private static void assertTextColours(Activity activity, int id, int colour, int shadowColour) {
