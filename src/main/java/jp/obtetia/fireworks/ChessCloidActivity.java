@@ -59,7 +59,7 @@ public class ChessCloidActivity extends Activity implements Runnable{
 	public static final int TEXT_GREEN = 4;
 	public static final int TEXT_BLUE = 5;
 		
-	private static int teban = 0; 
+	private static int teban = LEFT; 
 	private static boolean pauseCount = false;
 	private static int[] mochiTime = {60, 60};
 	private static int[] byoYomi = {10, 10};
@@ -73,11 +73,11 @@ public class ChessCloidActivity extends Activity implements Runnable{
 	private ImageView mImageView;
 	private static Bitmap mBitmap = null;
 	private static String[] items_background = new String[5];
-	private static int item_background = 1;	
+	private static int item_background = BG_BandW;	
 	private static String[] items_bar_color = new String[4];
-	private static int item_bar_color = 3;	
+	private static int item_bar_color = BAR_BLUE;	
 	private static String[] items_text_color = new String[3];
-	private static int item_text_color = 0;
+	private static int item_text_color = TEXT_GRAY;
 	private static int bar_color_resource;
 	private static int text_color_resource;
 	private static int text_color_shadow_resource;
@@ -135,9 +135,9 @@ public class ChessCloidActivity extends Activity implements Runnable{
 		items_background = getResources().getStringArray(R.array.entries_menu_background);
 		items_bar_color = getResources().getStringArray(R.array.entries_menu_bar_color);
 		items_text_color = getResources().getStringArray(R.array.entries_menu_text_color);
-        // Index 0 is BG_PICTURE: the saved copy is reloaded. If the file is missing, the exception
-        // is only logged.
-        if ( item_background == 0 ) {
+        // With the picture background the saved copy is reloaded. If the file is missing, the
+        // exception is only logged.
+        if ( item_background == BG_PICTURE ) {
 	        InputStream in = null;
 	        try {                        	
 	        	in = openFileInput("image_backup.jpg");
@@ -207,8 +207,8 @@ public class ChessCloidActivity extends Activity implements Runnable{
 			if ( isChange ) {
 				copyTimeFromSettings();
 				drawTime();
-				number[0] = 0;
-				number[1] = 0;
+				number[LEFT] = 0;
+				number[RIGHT] = 0;
 				drawNumber();
 			}
 		}
@@ -238,8 +238,8 @@ public class ChessCloidActivity extends Activity implements Runnable{
             public void onClick(View v) {
             	copyTimeFromSettings();
     			drawTime();
-    			number[0] = 0;
-    			number[1] = 0;
+    			number[LEFT] = 0;
+    			number[RIGHT] = 0;
     			drawNumber();
             }
         });			
@@ -249,9 +249,8 @@ public class ChessCloidActivity extends Activity implements Runnable{
 		Button b = (Button) findViewById(R.id.ButtonLeft);
         b.setOnClickListener(  new View.OnClickListener(){  
             public void onClick(View v) {
-            	// The left button hands the turn to index 1 (RIGHT), and the right button to index
-            	// 0 (LEFT).
-            	teban = 1;
+            	// The left button hands the turn to RIGHT, and the right button to LEFT.
+            	teban = RIGHT;
     			startCount();
             }
         });		
@@ -261,7 +260,7 @@ public class ChessCloidActivity extends Activity implements Runnable{
 		Button b = (Button) findViewById(R.id.ButtonRight);
         b.setOnClickListener( new View.OnClickListener(){  
             public void onClick(View v) {
-            	teban = 0;
+            	teban = LEFT;
     			startCount();
             }
         });						
@@ -317,14 +316,14 @@ public class ChessCloidActivity extends Activity implements Runnable{
 	}
 
 	private void drawNumber() {
-		// Shogi move counting shows only number[0]; the other modes show both counts.
+		// Shogi move counting shows only number[LEFT]; the other modes show both counts.
 		if ( Settings.getMove(this).equals("shogi") )
 			tv_number.setText( " " + getResources().getString(R.string.moveCount)
-	    			+ " " + number[0] + getResources().getString(R.string.hand));
+	    			+ " " + number[LEFT] + getResources().getString(R.string.hand));
 		else
 			tv_number.setText( " " + getResources().getString(R.string.moveCount)
-					+ " " + number[0] + getResources().getString(R.string.hand)
-					+ " / " + number[1] + getResources().getString(R.string.hand));
+					+ " " + number[LEFT] + getResources().getString(R.string.hand)
+					+ " / " + number[RIGHT] + getResources().getString(R.string.hand));
 		
 		tv_number_shadow.setText( tv_number.getText() );
 	}

@@ -32,7 +32,7 @@ public class Counting extends Activity {
 	private SoundPool sp;
 
 	// 変数
-	private int state = 2;
+	private int state = STOP;
 	private static final int COUNTED = 0;
 	private static final int FINISHED = 1;
 	private static final int STOP = 2;
@@ -63,7 +63,7 @@ public class Counting extends Activity {
 	private static int h_mochiTimeBuf = 60;
 
 	// 手番 手数 持ち時間 秒読み ディレイ
-	private static int h_color = 0;// 手番
+	private static int h_color = LEFT;// 手番
 	private static int[] h_moveNumber = new int[2];// 手数
 
 	private int sound[] = new int[4];
@@ -82,18 +82,18 @@ public class Counting extends Activity {
 		tv_number_shadow = (TextView) findViewById(R.id.Tesuu_shadow);
 
 		position_text = new TextView[2];
-		position_text[0] = (TextView) findViewById(R.id.TextView_L_U);
-		position_text[1] = (TextView) findViewById(R.id.TextView_R_U);
+		position_text[LEFT] = (TextView) findViewById(R.id.TextView_L_U);
+		position_text[RIGHT] = (TextView) findViewById(R.id.TextView_R_U);
 		state_text = new TextView[2];
-		state_text[0] = (TextView) findViewById(R.id.TextView_Teban_L);
-		state_text[1] = (TextView) findViewById(R.id.TextView_Teban_R);
+		state_text[LEFT] = (TextView) findViewById(R.id.TextView_Teban_L);
+		state_text[RIGHT] = (TextView) findViewById(R.id.TextView_Teban_R);
 
 		position_text_shadow = new TextView[2];
-		position_text_shadow[0] = (TextView) findViewById(R.id.TextView_L_U_shadow);
-		position_text_shadow[1] = (TextView) findViewById(R.id.TextView_R_U_shadow);
+		position_text_shadow[LEFT] = (TextView) findViewById(R.id.TextView_L_U_shadow);
+		position_text_shadow[RIGHT] = (TextView) findViewById(R.id.TextView_R_U_shadow);
 		state_text_shadow = new TextView[2];
-		state_text_shadow[0] = (TextView) findViewById(R.id.TextView_Teban_L_shadow);
-		state_text_shadow[1] = (TextView) findViewById(R.id.TextView_Teban_R_shadow);
+		state_text_shadow[LEFT] = (TextView) findViewById(R.id.TextView_Teban_L_shadow);
+		state_text_shadow[RIGHT] = (TextView) findViewById(R.id.TextView_Teban_R_shadow);
 
 		// サウンドの読み込み
 		sp = new SoundPool(4, AudioManager.STREAM_MUSIC, 0);
@@ -116,14 +116,14 @@ public class Counting extends Activity {
 			// caller passes extras.
 			h_mochiTime = extras.getIntArray("MOCHITIME");
 			// The total is fixed here; hourglass relies on it staying constant.
-			h_mochiTimeSum = h_mochiTime[0] + h_mochiTime[1];
+			h_mochiTimeSum = h_mochiTime[LEFT] + h_mochiTime[RIGHT];
 			h_byoYomi = extras.getIntArray("BYOYOMI");
 			h_byoYomi_settings = extras.getIntArray("BYO_SETTINGS");
 			h_delayTime = extras.getIntArray("DELAYTIME");
 			// Values are copied because simple delay counts h_delayTime down in place, and these
 			// copies are used to refill it.
-			h_delayTime_settings[0] = h_delayTime[0];
-			h_delayTime_settings[1] = h_delayTime[1];
+			h_delayTime_settings[LEFT] = h_delayTime[LEFT];
+			h_delayTime_settings[RIGHT] = h_delayTime[RIGHT];
 			h_color = extras.getInt("TEBAN");
 			h_moveNumber = extras.getIntArray("NUMBER");
 		}
@@ -134,16 +134,16 @@ public class Counting extends Activity {
 		setPushButtonLeft();
 		setPushButtonRight();
 
-		if (h_mochiTime[0] == 0) {
-			drawByo(0);
+		if (h_mochiTime[LEFT] == 0) {
+			drawByo(LEFT);
 		} else {
-			drawMochi(0);
+			drawMochi(LEFT);
 		}
 
-		if (h_mochiTime[1] == 0) {
-			drawByo(1);
+		if (h_mochiTime[RIGHT] == 0) {
+			drawByo(RIGHT);
 		} else {
-			drawMochi(1);
+			drawMochi(RIGHT);
 		}
 
 		drawNumber();
@@ -154,7 +154,7 @@ public class Counting extends Activity {
 		drawBarColor();
 
 		// h_color 0 means the left side moves; the marker points at it.
-		if (h_color == 0) {
+		if (h_color == LEFT) {
 			state_text[LEFT].setText("     ▲ ");
 			state_text[RIGHT].setText("");
 			state_text_shadow[LEFT].setText(state_text[LEFT].getText());
@@ -238,9 +238,9 @@ public class Counting extends Activity {
 				// A null timer means the clock is not running, for instance after onPause released
 				// it. Pressing this side's button then starts the opponent's clock.
 				if (timer == null) {
-					h_color = 1;
-					state_text[0].setText("");
-					state_text[1].setText(" ▼     ");
+					h_color = RIGHT;
+					state_text[LEFT].setText("");
+					state_text[RIGHT].setText(" ▼     ");
 					state_text_shadow[LEFT].setText(state_text[LEFT].getText());
 					state_text_shadow[RIGHT].setText(state_text[RIGHT].getText());
 
@@ -249,8 +249,8 @@ public class Counting extends Activity {
 					}
 
 					if (rule.equals("simpledelay")) {
-						h_delayTime[0] = h_delayTime_settings[0];
-						h_delayTime[1] = h_delayTime_settings[1];
+						h_delayTime[LEFT] = h_delayTime_settings[LEFT];
+						h_delayTime[RIGHT] = h_delayTime_settings[RIGHT];
 					}
 
 					_mTimerTask = new TimerTask() {
@@ -276,11 +276,11 @@ public class Counting extends Activity {
 				} else {
 					// Only the side to move can end its own turn; a press by the waiting side is
 					// ignored.
-					if (h_color == 0) {
+					if (h_color == LEFT) {
 						if (rule.equals("fischer")) {
 							// Fischer: the increment is added after each move.
-							h_mochiTime[0] += h_delayTime[0];
-							if (h_delayTime[0] != 0) {
+							h_mochiTime[LEFT] += h_delayTime[LEFT];
+							if (h_delayTime[LEFT] != 0) {
 								drawMochi(LEFT);
 							}
 						}
@@ -289,40 +289,40 @@ public class Counting extends Activity {
 							// turn, so the added delay can never lift it above that. Example: 300
 							// at start, 4 s used leaves 296, and 296+10 is capped to 300; 15 s
 							// used leaves 285, giving 295.
-							if (h_mochiTimeBuf < h_mochiTime[0] + h_delayTime[0]) {
-								h_mochiTime[0] = h_mochiTimeBuf;
+							if (h_mochiTimeBuf < h_mochiTime[LEFT] + h_delayTime[LEFT]) {
+								h_mochiTime[LEFT] = h_mochiTimeBuf;
 							} else {
-								h_mochiTime[0] += h_delayTime[0];
+								h_mochiTime[LEFT] += h_delayTime[LEFT];
 							}
-							if (h_delayTime[0] != 0) {
+							if (h_delayTime[LEFT] != 0) {
 								drawMochi(LEFT);
 							}
 							// Store the opponent's time now, as the cap for the turn that starts.
-							h_mochiTimeBuf = h_mochiTime[1];
+							h_mochiTimeBuf = h_mochiTime[RIGHT];
 						}
 						if (rule.equals("simpledelay")) {
 							// Refill the delay of the side that just moved for its next turn.
-							h_delayTime[0] = h_delayTime_settings[0];
+							h_delayTime[LEFT] = h_delayTime_settings[LEFT];
 						}
 
 						if (rule.equals("hourglass")) {
 							// Hourglass keeps the two clocks summing to h_mochiTimeSum, so the
 							// opponent's clock is derived rather than counted.
-							h_mochiTime[1] = h_mochiTimeSum - h_mochiTime[0];
+							h_mochiTime[RIGHT] = h_mochiTimeSum - h_mochiTime[LEFT];
 							drawMochi(RIGHT);
 						}
 
-						h_color = 1;// 手番を変更
+						h_color = RIGHT;// 手番を変更
 
 						// 変更後の秒読みを描画
-						if (h_mochiTime[1] == 0) {
-							h_byoYomi[1] = h_byoYomi_settings[1];
+						if (h_mochiTime[RIGHT] == 0) {
+							h_byoYomi[RIGHT] = h_byoYomi_settings[RIGHT];
 							drawByo(RIGHT);
 						}
 						changeCount();
 						// 手番表示の変更
-						state_text[0].setText("");
-						state_text[1].setText(" ▼     ");
+						state_text[LEFT].setText("");
+						state_text[RIGHT].setText(" ▼     ");
 						state_text_shadow[LEFT].setText(state_text[LEFT].getText());
 						state_text_shadow[RIGHT].setText(state_text[RIGHT].getText());
 					}
@@ -338,9 +338,9 @@ public class Counting extends Activity {
 			@Override
 			public void onClick(View v) {
 				if (timer == null) {
-					h_color = 0;
-					state_text[0].setText("     ▲ ");
-					state_text[1].setText("");
+					h_color = LEFT;
+					state_text[LEFT].setText("     ▲ ");
+					state_text[RIGHT].setText("");
 					state_text_shadow[LEFT].setText(state_text[LEFT].getText());
 					state_text_shadow[RIGHT].setText(state_text[RIGHT].getText());
 
@@ -349,8 +349,8 @@ public class Counting extends Activity {
 					}
 
 					if (rule.equals("simpledelay")) {
-						h_delayTime[0] = h_delayTime_settings[0];
-						h_delayTime[1] = h_delayTime_settings[1];
+						h_delayTime[LEFT] = h_delayTime_settings[LEFT];
+						h_delayTime[RIGHT] = h_delayTime_settings[RIGHT];
 					}
 
 					_mTimerTask = new TimerTask() {
@@ -374,45 +374,45 @@ public class Counting extends Activity {
 					// タスクを1000ミリ秒後から1000ミリ秒間隔で実行
 					timer.schedule(_mTimerTask, 1000, 1000);
 				} else {
-					if (h_color == 1) {
+					if (h_color == RIGHT) {
 						if (rule.equals("fischer")) {
-							h_mochiTime[1] += h_delayTime[1];
-							if (h_delayTime[1] != 0) {
+							h_mochiTime[RIGHT] += h_delayTime[RIGHT];
+							if (h_delayTime[RIGHT] != 0) {
 								drawMochi(RIGHT);
 							}
 						}
 						if (rule.equals("bronstein")) {
-							if (h_mochiTimeBuf < h_mochiTime[1] + h_delayTime[1]) {
-								h_mochiTime[1] = h_mochiTimeBuf;
+							if (h_mochiTimeBuf < h_mochiTime[RIGHT] + h_delayTime[RIGHT]) {
+								h_mochiTime[RIGHT] = h_mochiTimeBuf;
 							} else {
-								h_mochiTime[1] += h_delayTime[1];
+								h_mochiTime[RIGHT] += h_delayTime[RIGHT];
 							}
-							if (h_delayTime[1] != 0) {
+							if (h_delayTime[RIGHT] != 0) {
 								drawMochi(RIGHT);
 							}
-							h_mochiTimeBuf = h_mochiTime[0];
+							h_mochiTimeBuf = h_mochiTime[LEFT];
 						}
 						if (rule.equals("simpledelay")) {
-							h_delayTime[1] = h_delayTime_settings[1];
+							h_delayTime[RIGHT] = h_delayTime_settings[RIGHT];
 						}
 
 						if (rule.equals("hourglass")) {
-							h_mochiTime[0] = h_mochiTimeSum - h_mochiTime[1];
+							h_mochiTime[LEFT] = h_mochiTimeSum - h_mochiTime[RIGHT];
 							drawMochi(LEFT);
 						}
 
-						h_color = 0;// 手番を変更
+						h_color = LEFT;// 手番を変更
 
 						// 変更後の秒読みを描画
-						if (h_mochiTime[0] == 0) {
-							h_byoYomi[0] = h_byoYomi_settings[0];
+						if (h_mochiTime[LEFT] == 0) {
+							h_byoYomi[LEFT] = h_byoYomi_settings[LEFT];
 							drawByo(LEFT);
 						}
 
 						changeCount();
 						// 手番表示の変更
-						state_text[1].setText("");
-						state_text[0].setText("     ▲ ");
+						state_text[RIGHT].setText("");
+						state_text[LEFT].setText("     ▲ ");
 						state_text_shadow[LEFT].setText(state_text[LEFT].getText());
 						state_text_shadow[RIGHT].setText(state_text[RIGHT].getText());
 					}
@@ -485,7 +485,7 @@ public class Counting extends Activity {
 
 	private void drawBackground() {
 		switch (ChessCloidActivity.getBackgroundItem()) {
-		case 0:
+		case ChessCloidActivity.BG_PICTURE:
 			if (mBitmap != null) {
 				mImageView.setImageBitmap(mBitmap);
 				mImageView.setAlpha(255);
@@ -494,19 +494,19 @@ public class Counting extends Activity {
 			}
 			bgV.setBackgroundColor(getResources().getColor(R.color.color_alpha));
 			break;
-		case 1:
+		case ChessCloidActivity.BG_BandW:
 			bgV.setBackgroundResource(R.drawable.vs1);
 			if (mBitmap != null) {
 				mImageView.setAlpha(0);
 			}
 			break;
-		case 2:
+		case ChessCloidActivity.BG_WandB:
 			bgV.setBackgroundResource(R.drawable.vs2);
 			if (mBitmap != null) {
 				mImageView.setAlpha(0);
 			}
 			break;
-		case 3:
+		case ChessCloidActivity.BG_BLACK:
 			bgV.setBackgroundResource(R.drawable.vs3);
 			if (mBitmap != null) {
 				mImageView.setAlpha(0);
@@ -547,7 +547,7 @@ public class Counting extends Activity {
 		int color;// 0なら左が動いている。1なら右が動いている。
 		int result = COUNTED;
 
-		if (h_color == 0) {
+		if (h_color == LEFT) {
 			color = LEFT;
 		} else {
 			color = RIGHT;
@@ -594,11 +594,11 @@ public class Counting extends Activity {
 				// Hourglassの場合
 				if (rule.equals("hourglass")) {
 					if (color == LEFT) {
-						h_mochiTime[1] = h_mochiTimeSum - h_mochiTime[0];
-						drawMochi(1);
+						h_mochiTime[RIGHT] = h_mochiTimeSum - h_mochiTime[LEFT];
+						drawMochi(RIGHT);
 					} else {
-						h_mochiTime[0] = h_mochiTimeSum - h_mochiTime[1];
-						drawMochi(0);
+						h_mochiTime[LEFT] = h_mochiTimeSum - h_mochiTime[RIGHT];
+						drawMochi(LEFT);
 					}
 				}
 			}
@@ -645,14 +645,14 @@ public class Counting extends Activity {
 		// shogi ...... ひとまとめ
 		// others ..... 交互
 		if (Settings.getMove(this).equals("shogi")) {
-			h_moveNumber[0]++;
+			h_moveNumber[LEFT]++;
 		} else {
 			// h_color has already been switched by the caller, so LEFT here means the right side
 			// just moved.
 			if (h_color == LEFT) {
-				h_moveNumber[1]++;
+				h_moveNumber[RIGHT]++;
 			} else {
-				h_moveNumber[0]++;
+				h_moveNumber[LEFT]++;
 			}
 		}
 		drawNumber();// 手数を描画
