@@ -108,7 +108,6 @@ public class Counting extends Activity {
 		mImageView.setImageBitmap(mBitmap);
 
 		// 開始時間の取得
-		getIntent().getExtras();
 		Bundle extras = this.getIntent().getExtras();
 
 		if (extras != null) {
@@ -422,8 +421,8 @@ public class Counting extends Activity {
 	}
 
 	private void setPushButtonPause() {
-		Button buttonReset = (Button) findViewById(R.id.Pause);
-		buttonReset.setOnClickListener(new View.OnClickListener() {
+		Button buttonPause = (Button) findViewById(R.id.Pause);
+		buttonPause.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// The clocks and move counts go back to the caller on every exit path.
