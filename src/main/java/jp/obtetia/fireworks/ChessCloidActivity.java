@@ -174,7 +174,7 @@ public class ChessCloidActivity extends Activity implements Runnable{
 			for( int i = 0; i <= 1; i++) {
 				s = Settings.getRule( this );
 				if ( !s.equals( rule_settings ) ) {
-					rule_settings = s.toString(); 
+					rule_settings = s; 
 					isChange = true;		
 			    }
 				
@@ -199,7 +199,7 @@ public class ChessCloidActivity extends Activity implements Runnable{
 			    }
 								
 				if ( !Settings.getMove( this ).equals( move_settings ) ) {
-					move_settings = Settings.getMove( this ).toString(); 
+					move_settings = Settings.getMove( this ); 
 					isChange = true;		
 				}
 			}
@@ -275,7 +275,7 @@ public class ChessCloidActivity extends Activity implements Runnable{
 				// seconds shows as "02:05".
 				s1 = Integer.toString(	mochiTime[i]/60 );
 				s2 = Integer.toString(	(mochiTime[i]%60)+100 );
-				tm_M2[i].setText( s1.substring(0)+":"+s2.substring(1) );
+				tm_M2[i].setText( s1+":"+s2.substring(1) );
 				tm_M2_shadow[i].setText( tm_M2[i].getText() );
 			}
 			else {

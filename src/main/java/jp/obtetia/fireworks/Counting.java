@@ -458,7 +458,7 @@ public class Counting extends Activity {
 		if (h_mochiTime[color] / 60 >= 100) {
 			String text1 = Integer.toString(h_mochiTime[color] / 60);
 			String text2 = Integer.toString(h_mochiTime[color] % 60 + 100);
-			position_text[color].setText(text1.substring(0) + ":" + text2.substring(1));
+			position_text[color].setText(text1 + ":" + text2.substring(1));
 			position_text_shadow[color].setText(position_text[color].getText());
 		} else {
 			String text1 = Integer.toString(h_mochiTime[color] / 60 + 100);
